@@ -178,7 +178,7 @@ public class MainActivity extends UnityPlayerActivity {
 					builder.setTitle(getString(ResourcesHelper.getStringId("must_update")));
 					builder.setCancelable(false);
 
-					final String strUpdate = getString(ResourcesHelper.getStringId(""));
+					final String strUpdate = getString(ResourcesHelper.getStringId("update"));
 					builder.setPositiveButton(strUpdate, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
@@ -281,6 +281,7 @@ public class MainActivity extends UnityPlayerActivity {
 	{
 
 		super.onCreate(savedInstanceState);
+		ResourcesHelper.setContext(this);
 
 		checkThread = new Thread(new Runnable()
 		{
