@@ -1,6 +1,7 @@
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +94,7 @@ public class HotUpdateTest {
 		assertEquals(View.VISIBLE, prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(!prompt.isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		assertFalse(prompt.isShowing() || ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
 		new File(folder, "force").createNewFile();
 		Robolectric.setupActivity(MainActivity.class);
@@ -153,7 +154,7 @@ public class HotUpdateTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("无法检查更新", shadowOf(dialog).getTitle().toString());
 		assertEquals("退出", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-		assertTrue(!activity.CanStartGameFlag());
+		assertFalse(activity.CanStartGameFlag());
 	}
 
 	@Test
@@ -181,7 +182,7 @@ public class HotUpdateTest {
 		runUntil(() -> ends.size() == 1, 10000);
 		JSONObject request = new JSONObject(requests.get(0));
 		assertEquals(AppUtils.getApkSignature(installed.getPath()), request.getString("apksign"));
-		assertTrue(!request.has("userid"));
+		assertFalse(request.has("userid"));
 		assertEquals("2 ok", ends.get(0));
 
 		HotUpdate.onCreate(activity, url, "player42", listener);
