@@ -47,7 +47,8 @@ public final class AppInfo {
 		try {
 			Bundle metaData = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			return (metaData == null || metaData.get(name) == null) ? "" : metaData.get(name).toString();
+			Object value = (metaData == null) ? null : metaData.get(name);
+			return (value == null) ? "" : value.toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
