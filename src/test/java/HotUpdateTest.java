@@ -88,12 +88,12 @@ public class HotUpdateTest {
 	public void promptOffersCancelUnlessForced() throws Exception {
 		apk("2.apk", debugKeystore(), "androiddebugkey");
 		server = UpdateServer.start(port, folder);
-		Robolectric.setupActivity(MainActivity.class);
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		AlertDialog prompt = prompt(null);
 		assertEquals("更新", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals(View.VISIBLE, prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		runUntil(activity::CanStartGameFlag, 10000);
 		assertFalse(prompt.isShowing() || ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
 		new File(folder, "force").createNewFile();
@@ -122,6 +122,15 @@ public class HotUpdateTest {
 	}
 
 	@Test
+	public void lostDownloadEndsTheUpdate() throws Exception {
+		answer("{\"result\":0,\"url\":\"http://localhost:1/2.apk\",\"updatetype\":1}");
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		prompt(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		runUntil(activity::CanStartGameFlag, 10000);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void apkSignedWithAnotherKeyIsNotInstalled() throws Exception {
 		File keystore = new File(tmp.getRoot(), "other.keystore");
 		run("keytool", "-genkeypair", "-keystore", keystore.getPath(), "-storepass", "android", "-keypass", "android",
@@ -134,17 +143,18 @@ public class HotUpdateTest {
 	@Test
 	public void noUpdateSaysSo() throws Exception {
 		server = UpdateServer.start(port, folder);
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		runUntil(activity::CanStartGameFlag, 10000);
-		assertEquals("com.telvetro.xiyou 1 is the newest version", ShadowToast.getTextOfLatestToast());
+		assertEquals("com.telvetro.xiyou 1 is the newest version", toastBeforeStart());
 	}
 
 	@Test
 	public void serverErrorIsShown() throws Exception {
 		answer("{\"result\":2,\"desc\":\"维护中\"}");
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		runUntil(activity::CanStartGameFlag, 10000);
-		assertEquals("维护中", ShadowToast.getTextOfLatestToast());
+		assertEquals("维护中", toastBeforeStart());
+		// An answer that is not json, or a 404, fails the check too.
+		answer("busy");
+		assertEquals("update fail", toastBeforeStart());
+		answer(null);
+		assertEquals("update fail", toastBeforeStart());
 	}
 
 	@Test
@@ -188,6 +198,14 @@ public class HotUpdateTest {
 		HotUpdate.onCreate(activity, url, "player42", listener);
 		runUntil(() -> ends.size() == 2, 10000);
 		assertEquals("player42", new JSONObject(requests.get(1)).getString("userid"));
+
+		answer("busy");
+		HotUpdate.onCreate(activity, url, listener);
+		runUntil(() -> ends.size() == 3, 10000);
+		answer(null);
+		HotUpdate.onCreate(activity, url, listener);
+		runUntil(() -> ends.size() == 4, 10000);
+		assertEquals(List.of("3 update fail", "3 update fail"), ends.subList(2, 4));
 	}
 
 	/** Starts MainActivity with the server stand-in, presses Update and returns the installer's intent, if any. */
@@ -198,6 +216,12 @@ public class HotUpdateTest {
 		runUntil(activity::CanStartGameFlag, 20000);
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private String toastBeforeStart() throws InterruptedException {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		runUntil(activity::CanStartGameFlag, 10000);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private AlertDialog prompt(AlertDialog previous) throws InterruptedException {
@@ -216,10 +240,13 @@ public class HotUpdateTest {
 		}
 	}
 
-	/** A server on the update port that records each request and answers json. */
+	/** A server on the update port, in place of any before it, that records each request and answers json, or 404 for null. */
 	private void answer(String json) throws Exception {
+		if (server != null) {
+			server.stop(0);
+		}
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		server.createContext("/", exchange -> {
+		server.createContext(json == null ? "/none" : "/", exchange -> {
 			requests.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
 			byte[] body = json.getBytes(UTF_8);
 			exchange.sendResponseHeaders(200, body.length);

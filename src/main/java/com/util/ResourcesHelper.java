@@ -3,8 +3,8 @@ package com.util;
 import android.content.Context;
 
 /**
- * Looks up resource ids by name in the package of the Context given to setContext. getIdentifier
- * returns 0 when no such resource exists.
+ * Looks up resource ids by name in the package of the Context given to setContext (getDrawableId:
+ * of the Context passed to it). getIdentifier returns 0 when no such resource exists.
  */
 public class ResourcesHelper {
 
@@ -22,7 +22,7 @@ public class ResourcesHelper {
 	
 	public static int getDrawableId(Context context, String drawableName)
 	{
-		return mContext.getResources().getIdentifier(drawableName, "drawable", mContext.getPackageName());
+		return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
 	}
 
 	public static int getId(String idName)
@@ -32,7 +32,7 @@ public class ResourcesHelper {
 
 	public static int getLayoutId(String layoutResName)
 	{
-		// Only this lookup tolerates a missing context. The others need setContext first.
+		// Only this lookup tolerates a missing context. The others, but getDrawableId, need setContext first.
 		if (mContext == null) {
 			return 0;
 		}

@@ -308,9 +308,11 @@ public final class HotUpdateManager {
 		} catch ( MalformedURLException e ) {
 			e.printStackTrace();
 			Log.e(logTag, "MalformedURLException: " + e.getMessage());
+			postStatus(2, "下载失败");
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(logTag, "IOException: " + e.getMessage());
+			postStatus(2, "下载失败");
 		} finally {
 			try {
 				if (out != null) {

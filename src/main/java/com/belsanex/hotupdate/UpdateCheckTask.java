@@ -26,7 +26,7 @@ final class UpdateCheckTask implements Runnable {
 
 			AppUtils response = AppUtils.request("POST", AppInfo.serverUrl,
 					null, requestBody.toString().getBytes("UTF-8"));
-			if (response == null) {
+			if (response == null || response.responseBody == null) {
 				manager.postStatus(2, "update fail");
 			} else {
 				int result = 0;
@@ -62,6 +62,8 @@ final class UpdateCheckTask implements Runnable {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					result = 2;
+					desc = "update fail";
 				}
 
 				if (result == 0) {

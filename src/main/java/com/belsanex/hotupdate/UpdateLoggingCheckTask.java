@@ -34,7 +34,7 @@ final class UpdateLoggingCheckTask implements Runnable {
 					null, requestBody.toString().getBytes("UTF-8"));
 
 
-			if (response == null) {
+			if (response == null || response.responseBody == null) {
 				Date curDate1 = new Date(System.currentTimeMillis());//获取当前时间    
 				String    str1 = formatter.format(curDate1);
 				Log.e(manager.logTag, "" + str1 + ": 请求热更新服务器，获取的数据为空");
@@ -76,6 +76,8 @@ final class UpdateLoggingCheckTask implements Runnable {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					result = 2;
+					desc = "update fail";
 				}
 
 				if (result == 0) {

@@ -36,11 +36,11 @@ public class MainActivity extends UnityPlayerActivity {
 
 	private long HotUpdate_lTryTimeStamp = 0L;
 
-	private boolean HotUpdate_bHasUpdateFlag = false;
+	private volatile boolean HotUpdate_bHasUpdateFlag = false;
 
-	private boolean HotUpdate_bFinishFlag = false;
+	private volatile boolean HotUpdate_bFinishFlag = false;
 
-	private boolean HotUpdate_bCanStartGameFlag = false;
+	private volatile boolean HotUpdate_bCanStartGameFlag = false;
 
 	private Thread checkThread = null;
 
@@ -196,6 +196,7 @@ public class MainActivity extends UnityPlayerActivity {
 							public void onClick(DialogInterface dialog, int which)
 							{
 								dialog.dismiss();
+								HotUpdate_bFinishFlag = true;
 							}
 						});
 					}
@@ -245,10 +246,9 @@ public class MainActivity extends UnityPlayerActivity {
 		return lang + "-" + country;
 	}
 
-	@SuppressLint({ "WorldReadableFiles" })
 	public void SetSharedPrefs(String bbs_email, String welcome_url)
 	{
-		getSharedPreferences("", Context.MODE_APPEND + Context.MODE_WORLD_READABLE).edit().putString("bbs_email", bbs_email).putString("welcome_url",
+		getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("bbs_email", bbs_email).putString("welcome_url",
 				welcome_url).commit();
 	}
 
