@@ -2,8 +2,9 @@ package com.belsanex.hotupdate.info;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Environment;
+
+import com.belsanex.cn.ganga.base.IUtils;
 
 /**
  * 应用信息
@@ -20,11 +21,11 @@ public final class AppInfo {
 	}
 
 	public static String getAppId(Context context) {
-		return getMetaData(context, "appId");
+		return IUtils.getAppId(context);
 	}
 
 	public static String getChannelName(Context context) {
-		return getMetaData(context, "channelName");
+		return IUtils.getMetaDataString(context, "channelName");
 	}
 
 	/**
@@ -40,17 +41,5 @@ public final class AppInfo {
 
 	public static String getPackageName(Context context) {
 		return context.getPackageName();
-	}
-
-	// manifest的meta-data，数字也按文本返回，没有时返回""
-	private static String getMetaData(Context context, String name) {
-		try {
-			Bundle metaData = context.getPackageManager().getApplicationInfo(
-					context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			Object value = (metaData == null) ? null : metaData.get(name);
-			return (value == null) ? "" : value.toString();
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
 	}
 }
