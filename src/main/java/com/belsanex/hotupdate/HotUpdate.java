@@ -30,7 +30,6 @@ public class HotUpdate {
 	}
 
 	public static void onStartInstall(){
-		HotUpdateManager.getInstance();
 		HotUpdateManager.startInstallThread();
 	}
 	

@@ -1,7 +1,6 @@
 package com.belsanex.hotupdate;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -51,7 +50,7 @@ public final class HotUpdateManager {
 	public static String downloadPath = "";
 	private String packageName = "";
 	private String userId = "";
-	private Handler handler = new UpdateHandler(HotUpdateManager.this);
+	private Handler handler = new UpdateHandler(this);
 	long totalSize = 0;
 
 	public static HotUpdateManager getInstance() {
@@ -116,7 +115,7 @@ public final class HotUpdateManager {
 			e1.printStackTrace();
 		}
 
-		UpdateLoggingCheckTask checkTask = new UpdateLoggingCheckTask(HotUpdateManager.this,object);//线程
+		UpdateLoggingCheckTask checkTask = new UpdateLoggingCheckTask(this,object);//线程
 		Thread thread = new Thread(checkTask);//启动线程
 		thread.start();
 	}
@@ -179,9 +178,9 @@ public final class HotUpdateManager {
 			object.put("imsi", DeviceInfo.getSubscriberId());
 			object.put("model", DeviceInfo.getModel());
 			object.put("androidver", DeviceInfo.getOsVersion());
-			object.put("appid", AppInfo.getAppId(HotUpdateManager.this.activity));
-			object.put("apkversion", AppInfo.getAppVersion(HotUpdateManager.this.activity));
-			object.put("packagename", AppInfo.getPackageName(HotUpdateManager.this.activity));
+			object.put("appid", AppInfo.getAppId(activity));
+			object.put("apkversion", AppInfo.getAppVersion(activity));
+			object.put("packagename", AppInfo.getPackageName(activity));
 			if(isFirstRequest){
 				object.put("apksign", AppUtils.getApkSignature(apkPath));
 				Log.e("hotupdate", "" + new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss").format(new Date(System.currentTimeMillis())) + ": getApkSignInfo end");
@@ -189,7 +188,7 @@ public final class HotUpdateManager {
 				object.put("apksign", "");
 			}
 
-			object.put("channelname", AppInfo.getChannelName(HotUpdateManager.this.activity));
+			object.put("channelname", AppInfo.getChannelName(activity));
 			object.put("apkflag", apkFlag);
 			if(!userId.isEmpty()){
 				object.put("userid", userId);
@@ -199,7 +198,7 @@ public final class HotUpdateManager {
 			e1.printStackTrace();
 		}
 
-		UpdateCheckTask checkTask = new UpdateCheckTask(HotUpdateManager.this, object);//线程
+		UpdateCheckTask checkTask = new UpdateCheckTask(this, object);//线程
 		Thread thread = new Thread(checkTask);//启动线程
 		thread.start();
 	}
@@ -264,7 +263,7 @@ public final class HotUpdateManager {
 			int code = connection.getResponseCode();
 			Log.e(logTag, "code = " + code);
 
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				//获取文件的长度
 				totalSize = connection.getContentLength();
 				if (totalSize <= 0) {
@@ -287,11 +286,10 @@ public final class HotUpdateManager {
 				//下载完成后要开启线程进行合并操作
 				if(updateType == 0){
 					//开启合并线程生成新的apk,同时要进行验签操作,利用回调到主线程的手段
-					PatchApplyThread patchApplyThread = new PatchApplyThread(HotUpdateManager.this);
+					PatchApplyThread patchApplyThread = new PatchApplyThread(this);
 					patchApplyThread.start();
 
 				}else{
-					String checkPath = downloadPath;
 					//验签操作,如果通过，发送安装消息，如果失败，发送error消息
 					if(isSignatureMatch()){
 						postStatus(5, "");
@@ -332,7 +330,7 @@ public final class HotUpdateManager {
 
 	//下载更新文件
 	public final void downloadUpdate(){
-		PatchDownloadTask task = new PatchDownloadTask(HotUpdateManager.this);//线程
+		PatchDownloadTask task = new PatchDownloadTask(this);//线程
 		Thread thread = new Thread(task);//启动线程
 		thread.start();
 	}
@@ -344,9 +342,7 @@ public final class HotUpdateManager {
 		String checkPath = (updateType == 0) ? newApkPath : downloadPath;
 		signatureNew = AppUtils.getApkSignature(checkPath);
 
-		Context ctx = activity;
-		String packageName = this.packageName;
-		PackageManager pm = ctx.getPackageManager();
+		PackageManager pm = activity.getPackageManager();
 		List<PackageInfo> apps = pm.getInstalledPackages(PackageManager.GET_SIGNATURES);
 		Iterator<PackageInfo> iter = apps.iterator();
 		while ( iter.hasNext() ) {

@@ -21,15 +21,14 @@ final class PatchApplyThread extends Thread {
     @Override
     public void run(){
         //调用C库进行合并
-        File file = new File(manager.newApkPath);
+        File file = new File(HotUpdateManager.newApkPath);
         if(file.exists()){
             file.delete();
         }
-        int r = PatchUtils.patch(manager.apkPath, manager.newApkPath, manager.downloadPath);
+        int r = PatchUtils.patch(manager.apkPath, HotUpdateManager.newApkPath, HotUpdateManager.downloadPath);
         Log.e(manager.logTag, "" + r);
 
         if(r == 0){
-            String checkPath = manager.newApkPath;
             //做签名验证
             if(manager.isSignatureMatch()){
                 manager.postStatus(5, "");
