@@ -159,7 +159,7 @@ public class MainActivity extends UnityPlayerActivity {
 						}
 					} else if (result == 2)
 					{
-						if (errorMsg != null && errorMsg.isEmpty() != true)
+						if (errorMsg != null && !errorMsg.isEmpty())
 						{
 							Toast.makeText(MainActivity.this, errorMsg, Toast.LENGTH_LONG).show();
 						}
@@ -207,7 +207,7 @@ public class MainActivity extends UnityPlayerActivity {
 						public void run()
 						{
 							builder.show();
-						};
+						}
 					}, 2000);
 				}
 
@@ -263,17 +263,17 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public String getAppId()
 	{
-		return IUtils.getAppId(MainActivity.this);
+		return IUtils.getAppId(this);
 	}
 
 	public String getChannelId()
 	{
-		return IUtils.getChannelId(MainActivity.this);
+		return IUtils.getChannelId(this);
 	}
 
 	public String getMetaDataString(String name)
 	{
-		return IUtils.getMetaDataString(MainActivity.this, name);
+		return IUtils.getMetaDataString(this, name);
 	}
 
 	@Override
