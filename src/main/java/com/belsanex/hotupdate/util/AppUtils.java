@@ -178,7 +178,7 @@ public final class AppUtils {
 	 * @return APK文件签名原始信息
 	 */
 	public static String getApkSignature(String packagePath) {
-		Log.e("hotupdate", new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5   HH:mm:ss")
+		Log.e("hotupdate", new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss")
 		  .format(new Date(System.currentTimeMillis())) +
 		  ": getApkSignInfo start");
 
@@ -190,7 +190,7 @@ public final class AppUtils {
 			// Every non-directory entry outside META-INF/ must carry the same certificate set. An
 			// unsigned entry or a differing set returns null.
 			while (i.hasMoreElements()) {
-				JarEntry je = (JarEntry) i.nextElement();
+				JarEntry je = i.nextElement();
 				if (je.isDirectory())
 					continue;
 				if (je.getName().startsWith("META-INF/"))
