@@ -34,7 +34,7 @@ public class PushActivity extends Activity
         switch(entity.p)
         {
         default:
-            f.g(z[1], (new StringBuilder(z[0])).append(entity.p).toString());
+            f.g(z[1], z[0] + entity.p);
             cn.jpush.android.api.c.a(this, entity, 0);
             finish();
             return;
@@ -298,10 +298,10 @@ public class PushActivity extends Activity
             try
             {
                 ActivityManager activitymanager = (ActivityManager)getSystemService(z[9]);
-                ComponentName componentname = ((android.app.ActivityManager.RunningTaskInfo)activitymanager.getRunningTasks(1).get(0)).baseActivity;
-                ComponentName componentname1 = ((android.app.ActivityManager.RunningTaskInfo)activitymanager.getRunningTasks(1).get(0)).topActivity;
-                f.c(z[1], (new StringBuilder(z[10])).append(componentname.toString()).toString());
-                f.c(z[1], (new StringBuilder(z[11])).append(componentname1.toString()).toString());
+                ComponentName componentname = activitymanager.getRunningTasks(1).get(0).baseActivity;
+                ComponentName componentname1 = activitymanager.getRunningTasks(1).get(0).topActivity;
+                f.c(z[1], z[10] + componentname.toString());
+                f.c(z[1], z[11] + componentname1.toString());
                 if(componentname != null && componentname1 != null && componentname1.toString().equals(componentname.toString()))
                     cn.jpush.android.d.a.b(this);
                 return;
